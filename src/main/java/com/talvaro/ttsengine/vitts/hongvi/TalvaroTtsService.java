@@ -36,7 +36,7 @@ public class TalvaroTtsService extends TextToSpeechService {
   private static int pitch = 100;
   private static int volume = 100;
 
-  private int currentVoiceIndex;
+  private int currentVoiceIndex = -1;
   public static TextProcessor engine;
 
   private static final int pcmBufferSize = 3072 * 1024;
@@ -282,7 +282,7 @@ public class TalvaroTtsService extends TextToSpeechService {
       String[] lines = TextProcessor.normalizePunctuation(DD_OD).split("\n");
 
       for (int i = 0; i < lines.length; i++) {
-        if (stopped) { callback.error(); return; }
+        if (stopped) { return; }
 	     	String line = lines[i];
 
 	     	line += " ";
@@ -292,12 +292,12 @@ public class TalvaroTtsService extends TextToSpeechService {
 
 
        for (int j = 0; j < sentences.length; j++) {
-          if (stopped) { callback.error(); return; }
+          if (stopped) { return; }
           String sentence = sentences[j];
           String[] phrases    = sentence.split(", ");
 
         for (int k = 0; k < phrases.length; k++) {
-          if (stopped) { callback.error(); return; }
+          if (stopped) { return; }
           String phrase = phrases[k];
           boolean success;
           // Mode 3 tokenizes the phrase and sends segments with priority 2 to the English engine
@@ -318,7 +318,6 @@ public class TalvaroTtsService extends TextToSpeechService {
                       }
 
                       if (!success) {
-                          callback.error();
                           return;
                       }
                   }
@@ -328,18 +327,17 @@ public class TalvaroTtsService extends TextToSpeechService {
                   break;
           }
           if (!success){
-              callback.error();
               return;
           }
 
 	    // Pauses come in 50 ms units scaled by rate: 3 after each phrase, 3 after each sentence
 	    // and 5 after each line.
-	    if (!playSilence(3, callback)) { callback.error(); return; }
+	    if (!playSilence(3, callback)) { return; }
         }
 
-       	if (!playSilence(3, callback)) { callback.error(); return; }
+       	if (!playSilence(3, callback)) { return; }
       }
-      if (!playSilence(5, callback)) { callback.error(); return; }
+      if (!playSilence(5, callback)) { return; }
     }
   }
 
@@ -381,8 +379,8 @@ public class TalvaroTtsService extends TextToSpeechService {
           if (!synthesizeWord(words[0], "2", callback, text)) return false;
           for (int k = 1; k < words.length-1; k++){
           if (!synthesizeWord(words[k], "1", callback, text)) return false;
-          // When stopped is set between middle words, the method returns true and leaves the error
-          // report to the stop checks in speakText.
+          // When stopped is set between middle words, the method returns true and leaves the stop
+          // to the checks in speakText.
           if (stopped) return true;
           }
 
@@ -545,7 +543,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 
                     int result = callback.audioAvailable(outputBuffer, offset, transferSize);
                     // A non-zero result from audioAvailable marks the request as stopped, so the
-                    // outer loops end with an error.
+                    // outer loops end.
                     if (result != 0) {
 
                         stopped = true;

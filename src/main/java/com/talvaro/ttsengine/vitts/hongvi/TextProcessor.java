@@ -878,7 +878,7 @@ public class TextProcessor {
         // A leading zero keeps the plain digit names, e.g. "05" becomes "không năm".
         if (a.equals("0")) return "không " +  digitToWord(b);
         else if (a.equals("1")) return "mười " + word;
-        else return digitToWord(a) + " " + word;
+        else return digitToWord(a) + " mươi " + word;
     }
 
 

@@ -1,0 +1,207 @@
+package com.talvaro.ttsengine.vitts.hongvi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.speech.tts.ITextToSpeechCallback;
+import android.speech.tts.ITextToSpeechService;
+import android.speech.tts.TextToSpeech;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TalvaroTtsServiceTest.RecordingJNI.class)
+public class TalvaroTtsServiceTest {
+
+	/** Records what reaches the native library's word and English synthesis. */
+	@Implements(clsTalvaroJNI.class)
+	public static class RecordingJNI extends ShadowTalvaroJNI {
+		static final List<String> words = Collections.synchronizedList(new ArrayList<String>());
+		static final List<String> english = Collections.synchronizedList(new ArrayList<String>());
+
+		@Implementation
+		protected static int nativeGenerateWordWaveMem(String word, byte[] buffer, int bufferSize,
+				int speedPercent, int pitchPercent, int volumePercent, String phrase) {
+			words.add(TextProcessor.decodeRoman(word.substring(0, word.lastIndexOf('.'))));
+			return ShadowTalvaroJNI.nativeGenerateWordWaveMem(word, buffer, bufferSize, speedPercent,
+					pitchPercent, volumePercent, phrase);
+		}
+
+		@Implementation
+		protected static int nativePicoPutText(String text) {
+			english.add(text);
+			return ShadowTalvaroJNI.nativePicoPutText(text);
+		}
+	}
+
+	static class Utterance extends ITextToSpeechCallback.Stub {
+		final CountDownLatch done = new CountDownLatch(1);
+		final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+		volatile String end = "";
+		volatile int sampleRate;
+
+		public void onStart(String id) {}
+		public void onSuccess(String id) { end = "success"; done.countDown(); }
+		public void onStop(String id, boolean started) { end = "stopped"; done.countDown(); }
+		public void onError(String id, int code) { end = "error " + code; done.countDown(); }
+		public void onBeginSynthesis(String id, int rate, int format, int channels) { sampleRate = rate; }
+		public synchronized void onAudioAvailable(String id, byte[] bytes) { audio.write(bytes, 0, bytes.length); }
+		public void onRangeStart(String id, int start, int end, int frame) {}
+	}
+
+	private TalvaroTtsService service;
+	private ITextToSpeechService tts;
+
+	static void installVoice() throws Exception {
+		Path from = Paths.get("stubs/voicedata");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path to = Paths.get(VoiceInfo.getBaseDirectory(), from.relativize(p).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		installVoice();
+		RecordingJNI.words.clear();
+		RecordingJNI.english.clear();
+	}
+
+	private void start() throws Exception {
+		service = Robolectric.setupService(TalvaroTtsService.class);
+		tts = ITextToSpeechService.Stub.asInterface(service.onBind(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE)));
+	}
+
+	private Utterance speak(String text) throws Exception {
+		IBinder caller = new Binder();
+		Utterance utterance = new Utterance();
+		tts.setCallback(caller, utterance);
+		Bundle params = new Bundle();
+		params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
+		params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
+		assertEquals(TextToSpeech.SUCCESS, tts.speak(caller, text, TextToSpeech.QUEUE_ADD, params, "u1"));
+		assertTrue(utterance.done.await(60, TimeUnit.SECONDS));
+		return utterance;
+	}
+
+	private SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("talvaro_settings", 0);
+	}
+
+	@Test
+	public void vietnameseIsAvailableAndLoadsOnlyWithTheVoiceInstalled() throws Exception {
+		start();
+		assertEquals(TextToSpeech.LANG_COUNTRY_AVAILABLE, tts.isLanguageAvailable("vie", "VNM", ""));
+		assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, tts.isLanguageAvailable("vie", "VNM", "north"));
+		assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, tts.isLanguageAvailable("eng", "USA", ""));
+		assertEquals(TextToSpeech.LANG_COUNTRY_AVAILABLE, tts.loadLanguage(new Binder(), "vie", "VNM", ""));
+		assertEquals("success", speak("xin chào").end);
+		assertEquals("VNM", settings().getString("country", null));
+		assertEquals("vie", settings().getString("language", null));
+
+		new File(VoiceInfo.getBaseDirectory(), "cg/vie/VNM/north.talvaro.data").delete();
+		CheckVoiceData.scanVoiceData(service);
+		assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, tts.isLanguageAvailable("vie", "VNM", ""));
+		assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, tts.loadLanguage(new Binder(), "vie", "VNM", ""));
+	}
+
+	@Test
+	public void speaksTheNormalisedTextAndTheCustomDictionary() throws Exception {
+		Path custom = Paths.get(Environment.getExternalStorageDirectory().getPath(), "talvaRo", "custom.txt");
+		Files.createDirectories(custom.getParent());
+		Files.write(custom, "talvaro, ta va rô\n".getBytes("UTF-8"));
+		start();
+		Utterance utterance = speak("Ngày 2/9/1945 lúc 7h30, talvaro nặng 5kg & 20%.");
+		assertEquals("success", utterance.end);
+		assertEquals(16000, utterance.sampleRate);
+		assertTrue(utterance.audio.size() > 16000);
+		assertEquals("ngày hai tháng chín năm một nghìn chín trăm bốn mươi lăm lúc bảy giờ ba mươi phút "
+				+ "ta va rô nặng năm ki lô gam và hai mươi phần trăm", String.join(" ", RecordingJNI.words));
+	}
+
+	@Test
+	public void readsEnglishInTheThreeModes() throws Exception {
+		String[] words = { "xin chào com pu te rờ", "xin chào cơm phiu tơ", "xin chào" };
+		for (int mode = 1; mode <= 3; mode++) {
+			settings().edit().putInt("read_english", mode).commit();
+			RecordingJNI.words.clear();
+			start();
+			assertEquals("success", speak("xin chào computer").end);
+			assertEquals(words[mode - 1], String.join(" ", RecordingJNI.words));
+		}
+		assertEquals(Collections.singletonList("computer"), RecordingJNI.english);
+	}
+
+	@Test
+	public void stopEndsAnUtteranceWhileItIsSpoken() throws Exception {
+		start();
+		IBinder caller = new Binder();
+		Utterance utterance = new Utterance() {
+			@Override
+			public synchronized void onAudioAvailable(String id, byte[] bytes) {
+				if (audio.size() == 0) {
+					try {
+						tts.stop(caller);
+					} catch (RemoteException e) {
+						throw new AssertionError(e);
+					}
+				}
+				super.onAudioAvailable(id, bytes);
+			}
+		};
+		tts.setCallback(caller, utterance);
+		Bundle params = new Bundle();
+		params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
+		params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
+		String text = String.join(", ", Collections.nCopies(200, "xin chào các bạn"));
+		assertEquals(TextToSpeech.SUCCESS, tts.speak(caller, text, TextToSpeech.QUEUE_ADD, params, "long"));
+		assertTrue(utterance.done.await(30, TimeUnit.SECONDS));
+		assertEquals("stopped", utterance.end);
+		assertTrue(RecordingJNI.words.size() < 10);
+	}
+
+	@Test
+	public void languagesUpdatedBroadcastTakesTheNewVoiceList() throws Exception {
+		start();
+		assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, tts.isLanguageAvailable("vie", "VNM", "north"));
+		new File(VoiceInfo.getBaseDirectory(), "cg/vie/VNM/north.talvaro.data").delete();
+		CheckVoiceData.scanVoiceData(service);
+		assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, tts.isLanguageAvailable("vie", "VNM", "north"));
+
+		service.sendBroadcast(new Intent(TalvaroTtsService.languagesUpdatedAction));
+		ShadowLooper.idleMainLooper();
+		assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, tts.isLanguageAvailable("vie", "VNM", "north"));
+	}
+}
