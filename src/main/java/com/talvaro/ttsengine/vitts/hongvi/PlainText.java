@@ -95,12 +95,12 @@ public class PlainText extends Activity
 			break;
 		}
 		case 2: {
-			textSize++;
+			textSize--;
 			editText.setTextSize(dpToPx(textSize));
 			break;
 		}
 		case 3: {
-			textSize--;
+			textSize++;
 			editText.setTextSize(dpToPx(textSize));
 			break;
 		}

@@ -296,9 +296,9 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	/**
-	 * Restores the 100% defaults and pushes them to the six sliders. The dictionary and English
-	 * mode are reset only through their widgets, so abbrDictEnabled changes through the checkbox
-	 * listener when the box's state flips.
+	 * Restores the 100% defaults and pushes them to the six sliders. The dictionary is reset
+	 * through its widget, so abbrDictEnabled changes through the checkbox listener when the box's
+	 * state flips; checking a radio button fires no click, so the English mode is set here.
 	 */
 	private void resetDefaults() {
 
@@ -332,6 +332,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		c.setChecked(true);
 		RadioButton radioButton = (RadioButton) findViewById(R.id.english_pico);
 		radioButton.setChecked(true);
+		readEnglishMode = 3; // pico
 	}
 
 	/** Called when the activity is first created. */
