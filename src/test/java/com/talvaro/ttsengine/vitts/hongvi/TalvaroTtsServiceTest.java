@@ -68,12 +68,13 @@ public class TalvaroTtsServiceTest {
 		final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 		volatile String end = "";
 		volatile int sampleRate;
+		volatile int channels;
 
 		public void onStart(String id) {}
 		public void onSuccess(String id) { end = "success"; done.countDown(); }
 		public void onStop(String id, boolean started) { end = "stopped"; done.countDown(); }
 		public void onError(String id, int code) { end = "error " + code; done.countDown(); }
-		public void onBeginSynthesis(String id, int rate, int format, int channels) { sampleRate = rate; }
+		public void onBeginSynthesis(String id, int rate, int format, int count) { sampleRate = rate; channels = count; }
 		public synchronized void onAudioAvailable(String id, byte[] bytes) { audio.write(bytes, 0, bytes.length); }
 		public void onRangeStart(String id, int start, int end, int frame) {}
 	}
