@@ -64,6 +64,7 @@ public class TalvaroTtsServiceTest {
 	}
 
 	static class Utterance extends ITextToSpeechCallback.Stub {
+		final IBinder caller = new Binder();
 		final CountDownLatch done = new CountDownLatch(1);
 		final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 		volatile String end = "";
@@ -106,13 +107,15 @@ public class TalvaroTtsServiceTest {
 	}
 
 	private Utterance speak(String text) throws Exception {
-		IBinder caller = new Binder();
-		Utterance utterance = new Utterance();
-		tts.setCallback(caller, utterance);
+		return speak(text, new Utterance());
+	}
+
+	private Utterance speak(String text, Utterance utterance) throws Exception {
+		tts.setCallback(utterance.caller, utterance);
 		Bundle params = new Bundle();
 		params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
 		params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
-		assertEquals(TextToSpeech.SUCCESS, tts.speak(caller, text, TextToSpeech.QUEUE_ADD, params, "u1"));
+		assertEquals(TextToSpeech.SUCCESS, tts.speak(utterance.caller, text, TextToSpeech.QUEUE_ADD, params, "u1"));
 		assertTrue(utterance.done.await(60, TimeUnit.SECONDS));
 		return utterance;
 	}
@@ -168,7 +171,6 @@ public class TalvaroTtsServiceTest {
 	@Test
 	public void stopEndsAnUtteranceWhileItIsSpoken() throws Exception {
 		start();
-		IBinder caller = new Binder();
 		Utterance utterance = new Utterance() {
 			@Override
 			public synchronized void onAudioAvailable(String id, byte[] bytes) {
@@ -182,14 +184,7 @@ public class TalvaroTtsServiceTest {
 				super.onAudioAvailable(id, bytes);
 			}
 		};
-		tts.setCallback(caller, utterance);
-		Bundle params = new Bundle();
-		params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
-		params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
-		String text = String.join(", ", Collections.nCopies(200, "xin chào các bạn"));
-		assertEquals(TextToSpeech.SUCCESS, tts.speak(caller, text, TextToSpeech.QUEUE_ADD, params, "long"));
-		assertTrue(utterance.done.await(30, TimeUnit.SECONDS));
-		assertEquals("stopped", utterance.end);
+		assertEquals("stopped", speak(String.join(", ", Collections.nCopies(200, "xin chào các bạn")), utterance).end);
 		assertTrue(RecordingJNI.words.size() < 10);
 	}
 
