@@ -7,7 +7,6 @@
 package com.talvaro.ttsengine.vitts.hongvi;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.speech.tts.ITextToSpeechService;
 import android.speech.tts.TextToSpeech;
 import android.widget.GridView;
@@ -50,13 +49,9 @@ public class StartApp {
 		ITextToSpeechService tts = ITextToSpeechService.Stub.asInterface(
 				service.onBind(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE)));
 		TalvaroTtsServiceTest.Utterance utterance = new TalvaroTtsServiceTest.Utterance();
-		tts.setCallback(utterance.caller, utterance);
-		Bundle params = new Bundle();
-		params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
-		params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
 		String text = System.getProperty("text", dashboard.getString(R.string.vie_sample));
 		System.out.println("Speaking: " + text);
-		tts.speak(utterance.caller, text, TextToSpeech.QUEUE_ADD, params, "start");
+		utterance.speak(tts, text);
 		if (!utterance.done.await(120, TimeUnit.SECONDS) || !utterance.end.equals("success")) {
 			throw new IllegalStateException("Speech did not finish: " + utterance.end);
 		}

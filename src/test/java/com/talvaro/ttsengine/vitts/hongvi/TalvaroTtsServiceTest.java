@@ -78,6 +78,15 @@ public class TalvaroTtsServiceTest {
 		public void onBeginSynthesis(String id, int rate, int format, int count) { sampleRate = rate; channels = count; }
 		public synchronized void onAudioAvailable(String id, byte[] bytes) { audio.write(bytes, 0, bytes.length); }
 		public void onRangeStart(String id, int start, int end, int frame) {}
+
+		/** Asks the engine, as the TTS framework's client does, to speak text in Vietnamese. */
+		int speak(ITextToSpeechService tts, String text) throws RemoteException {
+			tts.setCallback(caller, this);
+			Bundle params = new Bundle();
+			params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
+			params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
+			return tts.speak(caller, text, TextToSpeech.QUEUE_ADD, params, "u1");
+		}
 	}
 
 	private TalvaroTtsService service;
@@ -111,11 +120,7 @@ public class TalvaroTtsServiceTest {
 	}
 
 	private Utterance speak(String text, Utterance utterance) throws Exception {
-		tts.setCallback(utterance.caller, utterance);
-		Bundle params = new Bundle();
-		params.putString(TextToSpeech.Engine.KEY_PARAM_LANGUAGE, "vie");
-		params.putString(TextToSpeech.Engine.KEY_PARAM_COUNTRY, "VNM");
-		assertEquals(TextToSpeech.SUCCESS, tts.speak(utterance.caller, text, TextToSpeech.QUEUE_ADD, params, "u1"));
+		assertEquals(TextToSpeech.SUCCESS, utterance.speak(tts, text));
 		assertTrue(utterance.done.await(60, TimeUnit.SECONDS));
 		return utterance;
 	}
