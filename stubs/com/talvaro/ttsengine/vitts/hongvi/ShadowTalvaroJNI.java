@@ -3,7 +3,9 @@
  * It is a Robolectric shadow, named in robolectric.properties, that replaces the library's loading
  * and each of its natives, so that the app's own clsTalvaroJNI runs unchanged under Robolectric.
  * It is no speech synthesiser: a word or an English text becomes a plain tone whose length, pitch
- * and loudness follow the input. English pronunciations come from Debian's festlex-cmu dictionary.
+ * and loudness follow the input. English pronunciations come from Debian's festlex-cmu dictionary,
+ * speed, pitch and volume changes from Debian's sonic, and the abbreviation and foreign-word lexicon
+ * from the word<TAB>reading lines after the header line of the loaded voice's data file.
  */
 package com.talvaro.ttsengine.vitts.hongvi;
 
@@ -11,23 +13,34 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 @Implements(clsTalvaroJNI.class)
 public class ShadowTalvaroJNI {
 
 	static final String CMU_DICT = "/usr/share/festival/dicts/cmu/cmudict-0.4.out";
+	static final String SONIC = "/usr/bin/sonic";
 	private static final int SAMPLE_RATE = 16000;
 	private static final int PICO_MORE_DATA = 201;
 	private static final int PICO_DONE = 200;
 
 	private static String loadedVoice = null;
 	private static HashMap<String, String> cmuDict = null;
+	private static HashMap<String, String> foreignLexicon = null;
 
 	private static String[] picoPieces = new String[0];
 	private static int picoPiece;
@@ -50,7 +63,20 @@ public class ShadowTalvaroJNI {
 		if (nativeCheckVoice(filePath) != 0) {
 			return -1;
 		}
+		HashMap<String, String> lexicon = new HashMap<String, String>();
+		try {
+			List<String> lines = Files.readAllLines(new File(filePath).toPath());
+			for (String line : lines.subList(1, lines.size())) {
+				String[] entry = line.split("\t");
+				if (entry.length == 2) {
+					lexicon.put(TextProcessor.encodeRoman(entry[0]), TextProcessor.encodeRoman(entry[1]));
+				}
+			}
+		} catch (IOException e) {
+			// data that isn't text holds no lexicon
+		}
 		loadedVoice = filePath;
+		foreignLexicon = lexicon;
 		return 0;
 	}
 
@@ -66,10 +92,43 @@ public class ShadowTalvaroJNI {
 				120.0 * pitchPercent / 100, 60 * volumePercent);
 	}
 
+	/**
+	 * The arguments come in the order TalvaroTtsService.synthesizeSentence passes them to
+	 * clsTalvaroJNI.runSonic: 16-bit PCM in buffer (in and out), its byte count and capacity, speed,
+	 * pitch and volume in percent, sample rate and channel count. sonic changes a WAV copy.
+	 */
 	@Implementation
-	protected static int nativeRunSonic(byte[] samples, int nSamples, int samplesPerSecond, int bitsPerSample,
-			int nChannels, int speedPercent, int volumePercent, int pitchPercent) {
-		return nSamples;
+	protected static int nativeRunSonic(byte[] buffer, int byteCount, int capacity, int speedPercent,
+			int pitchPercent, int volumePercent, int sampleRate, int channels) {
+		try {
+			Path folder = Files.createTempDirectory("sonic");
+			File in = folder.resolve("in.wav").toFile();
+			File out = folder.resolve("out.wav").toFile();
+			AudioFormat format = new AudioFormat(sampleRate, 16, channels, true, false);
+			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(buffer, 0, byteCount), format,
+					byteCount / format.getFrameSize()), AudioFileFormat.Type.WAVE, in);
+			Process sonic = new ProcessBuilder(SONIC, "-s", factor(speedPercent), "-p", factor(pitchPercent),
+					"-v", factor(volumePercent), in.getPath(), out.getPath()).inheritIO().start();
+			if (sonic.waitFor() != 0) {
+				throw new IOException("sonic exited with " + sonic.exitValue());
+			}
+			byte[] samples;
+			try (AudioInputStream changed = AudioSystem.getAudioInputStream(out)) {
+				samples = changed.readAllBytes();
+			}
+			in.delete();
+			out.delete();
+			folder.toFile().delete();
+			int count = Math.min(samples.length, capacity);
+			System.arraycopy(samples, 0, buffer, 0, count);
+			return count;
+		} catch (Exception e) {
+			throw new IllegalStateException("Debian's sonic can't change the audio: " + SONIC, e);
+		}
+	}
+
+	private static String factor(int percent) {
+		return String.valueOf(percent / 100.0);
 	}
 
 	@Implementation
@@ -122,9 +181,10 @@ public class ShadowTalvaroJNI {
 		return 0;
 	}
 
+	/** word and its reading are in TextProcessor's roman code; null when no voice holds the word. */
 	@Implementation
 	protected static String nativeGetForeignPronum(String word) {
-		return null;
+		return (foreignLexicon == null) ? null : foreignLexicon.get(word);
 	}
 
 	/** The word's CMU phones, space-separated and without stress numbers; null when it isn't listed. */

@@ -174,6 +174,29 @@ public class TalvaroTtsServiceTest {
 	}
 
 	@Test
+	public void englishSpeedSettingChangesTheLengthOfTheEnglishAudio() throws Exception {
+		int[] audio = new int[2];
+		for (int i = 0; i < 2; i++) {
+			settings().edit().putInt("read_english", 3).putInt("eng_speed", 100 * (i + 1)).commit();
+			start();
+			audio[i] = speak("computer science and software engineering make the world better").audio.size();
+		}
+		assertTrue(audio[1] < 0.7 * audio[0]);
+	}
+
+	@Test
+	public void abbreviationDictionarySettingSwitchesTheVoiceLexicon() throws Exception {
+		String[] words = { "xin chào phây búc", "xin chào" };
+		for (int abbrDict = 1; abbrDict >= 0; abbrDict--) {
+			settings().edit().putInt("abbr_dict", abbrDict).commit();
+			RecordingJNI.words.clear();
+			start();
+			assertEquals("success", speak("xin chào facebook").end);
+			assertEquals(words[1 - abbrDict], String.join(" ", RecordingJNI.words));
+		}
+	}
+
+	@Test
 	public void stopEndsAnUtteranceWhileItIsSpoken() throws Exception {
 		start();
 		Utterance utterance = new Utterance() {
