@@ -18,11 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -65,22 +69,10 @@ public class StartApp {
 		System.out.println(String.format("Wrote %s: %.2f s of audio", wav, pcm.length / (2.0 * utterance.channels * utterance.sampleRate)));
 	}
 
-	/** A RIFF header for 16-bit PCM, then the samples. */
+	/** 16-bit little-endian PCM, written by the JDK's WAV writer as the stand-in's sonic step does. */
 	private static void writeWav(File file, byte[] pcm, int sampleRate, int channels) throws Exception {
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			out.writeBytes("RIFF");
-			out.writeInt(Integer.reverseBytes(36 + pcm.length));
-			out.writeBytes("WAVEfmt ");
-			out.writeInt(Integer.reverseBytes(16));
-			out.writeShort(Short.reverseBytes((short) 1));
-			out.writeShort(Short.reverseBytes((short) channels));
-			out.writeInt(Integer.reverseBytes(sampleRate));
-			out.writeInt(Integer.reverseBytes(sampleRate * channels * 2));
-			out.writeShort(Short.reverseBytes((short) (channels * 2)));
-			out.writeShort(Short.reverseBytes((short) 16));
-			out.writeBytes("data");
-			out.writeInt(Integer.reverseBytes(pcm.length));
-			out.write(pcm);
-		}
+		AudioFormat format = new AudioFormat(sampleRate, 16, channels, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format,
+				pcm.length / format.getFrameSize()), AudioFileFormat.Type.WAVE, file);
 	}
 }
