@@ -148,8 +148,8 @@ public class TextProcessor {
       
       if (iSep==0) { return ""; }
       
-      if (str.contains(".")) {
-        String[] parts = str.split("\\.");
+      if (str.substring(0, iSep).contains(".")) {
+        String[] parts = str.substring(0, iSep).split("\\.");
         for (int i = 1; i < parts.length-1; i++) if (parts[i].length()!=3) return "";
         if ( (parts[(parts.length-1)]).contains(",") ) {
           if ( ((parts[(parts.length-1)]).split("\\,")[0]).length()!=3 ) { return ""; }
@@ -894,8 +894,8 @@ public class TextProcessor {
 
 
         // An inner group of the form 0xy is read as "không trăm ..." so that 1005 keeps its
-        // hundreds place.
-        if (a.equals("0")) return "không trăm " +  twoDigitToWords(b+c);
+        // hundreds place, with "linh" before a lone units digit: "không trăm linh năm".
+        if (a.equals("0")) return "không trăm " + (b.equals("0") ? "linh " + digitToWord(c) : twoDigitToWords(b+c));
 
         else if  (b.equals("0")){
           // A zero tens digit with a nonzero units digit is read with "linh", e.g. 105 becomes

@@ -25,6 +25,7 @@ public class TextProcessorTest {
 		assertEquals("một trăm linh năm", spoken(TextProcessor.numberToWords("105")));
 		assertEquals("hai trăm", spoken(TextProcessor.numberToWords("200")));
 		assertEquals("hai nghìn không trăm hai mươi tư", spoken(TextProcessor.numberToWords("2024")));
+		assertEquals("một nghìn không trăm linh năm", spoken(TextProcessor.numberToWords("1005")));
 		assertEquals("một triệu", spoken(TextProcessor.numberToWords("1000000")));
 		assertEquals("ba tỷ hai trăm năm mươi triệu", spoken(TextProcessor.numberToWords("3250000000")));
 		assertEquals("trừ bảy", spoken(TextProcessor.numberToWords("-7")));
@@ -47,6 +48,7 @@ public class TextProcessorTest {
 		assertEquals("một nghìn hai trăm ba mươi tư phẩy năm mét", TextProcessor.readNumberWithUnit("1.234,5m"));
 		assertEquals("mười hai abc", TextProcessor.readNumberWithUnit("12abc"));
 		assertEquals("", TextProcessor.readNumberWithUnit("1.23"));
+		assertEquals("một nghìn ki lô mét", TextProcessor.readNumberWithUnit("1.000km"));
 		assertEquals("", TextProcessor.readNumberWithUnit("kg"));
 	}
 
