@@ -177,9 +177,9 @@ public class VietnameseSyllable {
         switch (nucleus.length()) {
             case 1:
                 rs = onset + medial + applyTone(nucleus, tone) + coda;
-                // For medial plus a, y, e or i with no further vowel, the tone mark goes on the
-                // medial, e.g. "o"+"a" with tone f gives "òa".
-                if ((medial.equals("u") || medial.equals("o")) && (nucleus.equals("a") || nucleus.equals("y") || nucleus.equals("e") || nucleus.equals("i"))) {
+                // For medial plus a, y, e or i with no further vowel and no coda, the tone mark goes
+                // on the medial, e.g. "o"+"a" with tone f gives "òa" but "oàng" keeps it on the a.
+                if ((medial.equals("u") || medial.equals("o")) && (nucleus.equals("a") || nucleus.equals("y") || nucleus.equals("e") || nucleus.equals("i")) && coda.equals("")) {
                     rs = onset + applyTone(medial, tone) + nucleus + coda;
                 }
                 break;

@@ -26,6 +26,7 @@ public class VietnameseSyllableTest {
 	public void composePutsTheToneWhereVietnameseSpellingDoes() {
 		assertEquals("hòa", new VietnameseSyllable("hoà").compose());
 		assertEquals("thủy", new VietnameseSyllable("thuỷ").compose());
+		assertEquals("hoàng", new VietnameseSyllable("hoàng").compose());
 		assertEquals("tiếng", new VietnameseSyllable("tiếng").compose());
 		assertEquals("mùa", new VietnameseSyllable("mùa").compose());
 		assertEquals("người", new VietnameseSyllable("người").compose());
