@@ -98,6 +98,10 @@ public class Tokenizer {
                 last = t;
             }
 
+            // Split tokens are built fresh with raw constructor priorities, including 10, so the
+            // split runs before the resolution pass.
+            splitTokens();
+
             // Priority-10 tokens take the previous real priority, else the next one, else 1, so no
             // token keeps 10 and groupByPriority never sees it.
             for(Token t = head; t != null; t = t.next) {
@@ -111,10 +115,6 @@ public class Tokenizer {
                     }
                 }
             }
-
-            // Split tokens are built fresh and get raw constructor priorities, including 10, since
-            // this runs after the resolution pass.
-            splitTokens();
         }
     }
 
@@ -128,7 +128,7 @@ public class Tokenizer {
             if (t.type == 0 && (t.text.contains(".") || t.text.contains(","))) {
                 Token prev = t.prev;
                 Token nx = t.next;
-                String[] words = t.text.replace(',', '.').split("\\.");
+                String[] words = t.raw.replace(',', '.').split("\\.");
 
                 for(int i = 0; i < words.length; i++) {
                     Token t2 = new Token(words[i]);

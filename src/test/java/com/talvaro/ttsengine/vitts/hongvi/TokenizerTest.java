@@ -36,6 +36,7 @@ public class TokenizerTest {
 		assertEquals("1:lúc 7h30|2:meeting", segments("lúc 7h30 meeting"));
 		assertEquals("2:7h30 meeting 5kg|1:gạo", segments("7h30 meeting 5kg gạo"));
 		assertEquals("1:2/9/1945", segments("2/9/1945"));
+		assertEquals("1:mua sách 5kg gạo", segments("mua sách,5kg gạo"));
 	}
 
 	@Test
