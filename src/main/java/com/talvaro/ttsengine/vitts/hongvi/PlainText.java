@@ -11,6 +11,7 @@ package com.talvaro.ttsengine.vitts.hongvi;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Simple editor for the custom abbreviation dictionary file.
@@ -47,16 +49,16 @@ public class PlainText extends Activity
 	}
 			
 	/**
-	 * Appends the file in 4096-byte chunks, each decoded with the platform default charset; on any
-	 * error it shows a toast and returns what was read so far, or "" if opening failed.
+	 * Appends the file in 4096-character chunks, decoded as one stream with the platform default
+	 * charset; on any error it shows a toast and returns what was read so far, or "" if opening failed.
 	 */
 	public String readFile(String filePath) {
 	    String content = "";
 	    int read;
 	    try
 	    {
-	    	FileInputStream fis = new FileInputStream(filePath);
-	    	byte[] buffer = new byte[4096];
+	    	InputStreamReader fis = new InputStreamReader(new FileInputStream(filePath));
+	    	char[] buffer = new char[4096];
 	    	while ((read = fis.read(buffer)) >= 0)
 	    	{
 	    		String strFileContents = new String(buffer, 0, read);
@@ -96,12 +98,12 @@ public class PlainText extends Activity
 		}
 		case 2: {
 			textSize--;
-			editText.setTextSize(dpToPx(textSize));
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(textSize));
 			break;
 		}
 		case 3: {
 			textSize++;
-			editText.setTextSize(dpToPx(textSize));
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(textSize));
 			break;
 		}
 		// Saving before finish makes the file current before onPause reloads the dictionary.
@@ -162,7 +164,7 @@ public class PlainText extends Activity
             String path = root.getAbsolutePath() + "/talvaRo";
             filePath = path + "/custom.txt";
             editText = (EditText) findViewById(R.id.box);
-            editText.setTextSize(dpToPx(textSize));
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(textSize));
             String text = readFile(filePath);
             editText.setText(text);        	
         } catch (Exception  e) {

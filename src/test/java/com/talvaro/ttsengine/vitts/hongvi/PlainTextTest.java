@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlainTextTest {
@@ -40,6 +42,8 @@ public class PlainTextTest {
 
 	@Test
 	public void aSavedLineChangesTheReadingOnceTheEditorIsLeft() throws Exception {
+		custom.getParentFile().mkdirs();
+		Files.write(custom.toPath(), String.join("\n", Collections.nCopies(300, "# tiếng Việt có dấu")).getBytes(UTF_8));
 		TextProcessor engine = new TextProcessor(RuntimeEnvironment.getApplication());
 		ActivityController<PlainText> editor = openFromDashboard();
 		EditText box = editor.get().findViewById(R.id.box);
@@ -54,6 +58,7 @@ public class PlainTextTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void eachMenuItemDoesWhatItsLabelSays() throws Exception {
 		PlainText editor = openFromDashboard().get();
 		ShadowActivity shadow = shadowOf(editor);
@@ -69,12 +74,12 @@ public class PlainTextTest {
 		shadow.clickMenuItem(1);
 		assertFalse(box.isHorizontallyScrollable());
 
-		float size = box.getTextSize();
+		assertEquals(20, box.getTextSize(), 0.01); // 10 dp at density 2
 		shadow.clickMenuItem(2);
-		assertTrue(box.getTextSize() < size);
+		assertEquals(18, box.getTextSize(), 0.01);
 		shadow.clickMenuItem(3);
 		shadow.clickMenuItem(3);
-		assertTrue(box.getTextSize() > size);
+		assertEquals(22, box.getTextSize(), 0.01);
 
 		box.setText("a, b");
 		shadow.clickMenuItem(5);
