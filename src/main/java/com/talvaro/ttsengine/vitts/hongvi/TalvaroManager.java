@@ -212,6 +212,8 @@ implements AdapterView.OnItemClickListener
             // denial.
             if(grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 Toast.makeText(this, getResources().getString(R.string.talvaro_permission), Toast.LENGTH_SHORT).show();
+            // Granted: the custom file that onCreate could not create yet is made and loaded now.
+            else TextProcessor.loadDictionaries();
         }
     }
 

@@ -49,7 +49,7 @@ public class TalvaroManagerTest {
 	}
 
 	@Test
-	public void refusedStoragePermissionShowsToast() {
+	public void refusedStoragePermissionShowsToastAndAGrantCreatesTheCustomFile() {
 		TalvaroManager activity = launch();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -57,5 +57,11 @@ public class TalvaroManagerTest {
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals(activity.getString(R.string.talvaro_permission), ShadowToast.getTextOfLatestToast());
+
+		File custom = new File(Environment.getExternalStorageDirectory(), "talvaRo/custom.txt");
+		custom.delete(); // as when it could not be created before the permission was granted
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(custom.isFile());
 	}
 }
