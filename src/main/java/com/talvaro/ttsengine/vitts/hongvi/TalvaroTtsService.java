@@ -80,7 +80,7 @@ public class TalvaroTtsService extends TextToSpeechService {
     registerReceiver(languagesReceiver, filter);
 	
 	// initPico runs after the voice and settings are loaded. A failed TextProcessor constructor
-	// leaves engine null, and translateText would then fail.
+	// leaves engine null, and onSynthesizeText then ends each request with an error.
 	initPico();
   }
 
@@ -243,6 +243,8 @@ public class TalvaroTtsService extends TextToSpeechService {
       callback.error(); 
     } else if (currentVoiceIndex == -1 || currentVoiceIndex >= availableVoices.size()) {
       callback.error(); 
+    } else if (engine == null) {
+      callback.error();
     } else {
 
       stopped = false;
@@ -257,9 +259,10 @@ public class TalvaroTtsService extends TextToSpeechService {
         String text = (Build.VERSION.SDK_INT < 21) ? request.getText() : request.getCharSequenceText().toString();
 
           speakText(text, callback);
-          callback.done();
         }
       }
+      // done() ends every request, an error too, so the caller is told how it ended.
+      callback.done();
     }    
 
 

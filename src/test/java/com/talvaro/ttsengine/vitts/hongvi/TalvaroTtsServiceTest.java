@@ -144,6 +144,7 @@ public class TalvaroTtsServiceTest {
 		CheckVoiceData.scanVoiceData(service);
 		assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, tts.isLanguageAvailable("vie", "VNM", ""));
 		assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, tts.loadLanguage(new Binder(), "vie", "VNM", ""));
+		assertEquals("error " + TextToSpeech.ERROR_SYNTHESIS, speak("xin chào").end);
 	}
 
 	@Test
@@ -158,6 +159,9 @@ public class TalvaroTtsServiceTest {
 		assertTrue(utterance.audio.size() > 16000);
 		assertEquals("ngày hai tháng chín năm một nghìn chín trăm bốn mươi lăm lúc bảy giờ ba mươi phút "
 				+ "ta va rô nặng năm ki lô gam và hai mươi phần trăm", String.join(" ", RecordingJNI.words));
+
+		TalvaroTtsService.engine = null; // as when the word list could not be read at creation
+		assertEquals("error " + TextToSpeech.ERROR_SYNTHESIS, speak("xin chào").end);
 	}
 
 	@Test
