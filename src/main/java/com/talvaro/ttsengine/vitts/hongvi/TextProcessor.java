@@ -148,8 +148,9 @@ public class TextProcessor {
       
       if (iSep==0) { return ""; }
       
-      if (str.substring(0, iSep).contains(".")) {
-        String[] parts = str.substring(0, iSep).split("\\.");
+      String num = str.substring(0, iSep);
+      if (num.contains(".")) {
+        String[] parts = num.split("\\.");
         for (int i = 1; i < parts.length-1; i++) if (parts[i].length()!=3) return "";
         if ( (parts[(parts.length-1)]).contains(",") ) {
           if ( ((parts[(parts.length-1)]).split("\\,")[0]).length()!=3 ) { return ""; }
@@ -159,7 +160,6 @@ public class TextProcessor {
         
       }      
      
-      String num = str.substring(0, iSep);
       String unit = str.substring(iSep);
 
       // Thousands dots are removed and the comma stays as the decimal mark, e.g. "1.234,5" becomes
