@@ -132,7 +132,7 @@ public class ShadowTalvaroJNI {
 	}
 
 	@Implementation
-	protected static int nativePicoInitialize(String dataFile, String cachePath, byte[] buffer, int bufferSize) {
+	protected static int nativePicoInitialize(String sgFilePath, String taFilePath, byte[] buffer, int bufferSize) {
 		return 0;
 	}
 

@@ -23,40 +23,40 @@ public class clsTalvaroJNI {
 		return nativePicoPutNextText();
 	}
 
-	public static int picoInitialize(String mDataFile, String cachePath, byte[] buffer, int bufferSize) {
-		return nativePicoInitialize(mDataFile, cachePath, buffer, bufferSize);
+	public static int picoInitialize(String sgFilePath, String taFilePath, byte[] buffer, int bufferSize) {
+		return nativePicoInitialize(sgFilePath, taFilePath, buffer, bufferSize);
 	}
 
-	public static int generateWordWaveMem(String word, byte[] buffer, int bufferSize, int waveSampleRate,
-			int numChannels, int voiceReadSpeed,
-			String strWaveFile) {
-		return nativeGenerateWordWaveMem(word, buffer, bufferSize, waveSampleRate, numChannels, voiceReadSpeed,
-				strWaveFile);
+	public static int generateWordWaveMem(String word, byte[] buffer, int bufferSize, int speedPercent,
+			int pitchPercent, int volumePercent,
+			String phrase) {
+		return nativeGenerateWordWaveMem(word, buffer, bufferSize, speedPercent, pitchPercent, volumePercent,
+				phrase);
 	}
 
 	public static int picoGetData(byte[] buffer, int bufferSize) {
 		return nativePicoGetData(buffer, bufferSize);
 	}
 
-	public static int runSonic(byte[] buffer, int bufSize, int samplespersec, int sampleSize, int numChannels,
-			int speedPercent, int volumePercent, int pitchPercent) {
-		return nativeRunSonic(buffer, bufSize, samplespersec, sampleSize, numChannels, speedPercent, volumePercent,
-				pitchPercent);
+	public static int runSonic(byte[] buffer, int byteCount, int capacity, int speedPercent, int pitchPercent,
+			int volumePercent, int sampleRate, int numChannels) {
+		return nativeRunSonic(buffer, byteCount, capacity, speedPercent, pitchPercent, volumePercent, sampleRate,
+				numChannels);
 	}
 
 	private static native int nativePicoPutText(String str);
 
 	private static native int nativePicoPutNextText();
 
-	private static native int nativePicoInitialize(String mDataFile, String cachePath, byte[] buffer, int bufferSize);
+	private static native int nativePicoInitialize(String sgFilePath, String taFilePath, byte[] buffer, int bufferSize);
 
 	private static native int nativeGenerateWordWaveMem(String word, byte[] buffer, int bufferSize,
-			int waveSampleRate, int numChannels, int voiceReadSpeed, String strWaveFile);
+			int speedPercent, int pitchPercent, int volumePercent, String phrase);
 
 	private static native int nativePicoGetData(byte[] buffer, int bufferSize);
 
-	private static native int nativeRunSonic(byte[] samples, int nSamples, int samplesPerSecond, int bitsPerSample,
-			int nChannels, int speedPercent, int volumePercent, int pitchPercent);
+	private static native int nativeRunSonic(byte[] buffer, int byteCount, int capacity, int speedPercent,
+			int pitchPercent, int volumePercent, int sampleRate, int numChannels);
 
 	public static boolean loadVoice(String aFilePath) {
 		return (nativeLoadVoice(aFilePath) == 0);
