@@ -37,7 +37,7 @@ public class TalvaroTtsService extends TextToSpeechService {
   private static int volume = 100;
 
   private int currentVoiceIndex = -1;
-  public static TextProcessor engine;
+  public static TextProcessor textProcessor;
 
   private static final int pcmBufferSize = 3072 * 1024;
 
@@ -49,7 +49,7 @@ public class TalvaroTtsService extends TextToSpeechService {
      private String translateText(String orgText) {
       VoiceLog.logInfo("orgText: " + orgText);
       orgText = Normalizer.normalize(orgText, Normalizer.Form.NFC);
-      String afterText = engine.normalizeText(orgText);
+      String afterText = textProcessor.normalizeText(orgText);
       VoiceLog.logInfo("afterText: " + afterText);
       return afterText;
     }
@@ -68,7 +68,7 @@ public class TalvaroTtsService extends TextToSpeechService {
     }
 
     try {
-      engine = new TextProcessor(this);
+      textProcessor = new TextProcessor(this);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -80,7 +80,7 @@ public class TalvaroTtsService extends TextToSpeechService {
     registerReceiver(languagesReceiver, filter);
 	
 	// initPico runs after the voice and settings are loaded. A failed TextProcessor constructor
-	// leaves engine null, and onSynthesizeText then ends each request with an error.
+	// leaves textProcessor null, and onSynthesizeText then ends each request with an error.
 	initPico();
   }
 
@@ -243,7 +243,7 @@ public class TalvaroTtsService extends TextToSpeechService {
       callback.error(); 
     } else if (currentVoiceIndex == -1 || currentVoiceIndex >= availableVoices.size()) {
       callback.error(); 
-    } else if (engine == null) {
+    } else if (textProcessor == null) {
       callback.error();
     } else {
 

@@ -53,11 +53,11 @@ public class Tokenizer {
                 type = 5;
                 priority = 10;
             } else
-            if (!TalvaroTtsService.engine.lookupCustom(text).equals("")) { //name
+            if (!TalvaroTtsService.textProcessor.lookupCustom(text).equals("")) { //name
                 type = 6;
                 priority = 1;
             } else
-            if (!TalvaroTtsService.engine.lookupEnglish(text).equals("")) { //en
+            if (!TalvaroTtsService.textProcessor.lookupEnglish(text).equals("")) { //en
                 type = 7;
                 priority = 1;
             } else {

@@ -160,7 +160,7 @@ public class TalvaroTtsServiceTest {
 		assertEquals("ngày hai tháng chín năm một nghìn chín trăm bốn mươi lăm lúc bảy giờ ba mươi phút "
 				+ "ta va rô nặng năm ki lô gam và hai mươi phần trăm", String.join(" ", RecordingJNI.words));
 
-		TalvaroTtsService.engine = null; // as when the word list could not be read at creation
+		TalvaroTtsService.textProcessor = null; // as when the word list could not be read at creation
 		assertEquals("error " + TextToSpeech.ERROR_SYNTHESIS, speak("xin chào").end);
 	}
 

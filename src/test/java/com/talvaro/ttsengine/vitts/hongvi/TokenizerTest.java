@@ -14,7 +14,7 @@ public class TokenizerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TalvaroTtsService.engine = new TextProcessor(RuntimeEnvironment.getApplication());
+		TalvaroTtsService.textProcessor = new TextProcessor(RuntimeEnvironment.getApplication());
 	}
 
 	private static String segments(String phrase) {
