@@ -31,7 +31,7 @@ public class TalvaroTtsService extends TextToSpeechService {
   private static String variant = "";
   
   private static double sampleRate = 16000;
-  private static int frameMultiplier = 1;
+  private static int channelCount = 1;
   private static int speechRate = 100;
   private static int pitch = 100;
   private static int volume = 100;
@@ -43,7 +43,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 
   public static byte[] workBuffer = new byte[pcmBufferSize];
   private final int bufferSize = 100000;
-  private byte[] outputBuffer = new byte[100000];
+  private byte[] outputBuffer = new byte[bufferSize];
 
 
      private String translateText(String orgText) {
@@ -169,16 +169,16 @@ public class TalvaroTtsService extends TextToSpeechService {
   @Override // from TextToSpeechService
   protected synchronized int onLoadLanguage(String lang, String country, String variant) {
     VoiceLog.logInfo("onLoadLanguage " + lang + ":" + country + ":" + variant);
-    int onIsLanguageAvailable = onIsLanguageAvailable(lang, country, variant);
-    if (onIsLanguageAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
-      return onIsLanguageAvailable;
+    int availability = onIsLanguageAvailable(lang, country, variant);
+    if (availability == TextToSpeech.LANG_NOT_SUPPORTED) {
+      return availability;
     }
     // A language-only match falls back to the "VNM" dialect. A country match clears the variant,
     // and an empty variant accepts any speaker.
-    if (onIsLanguageAvailable == TextToSpeech.LANG_AVAILABLE) {
+    if (availability == TextToSpeech.LANG_AVAILABLE) {
       country = "VNM";
     }
-    if (onIsLanguageAvailable == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+    if (availability == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
       variant = "";
     }
 
@@ -190,8 +190,8 @@ public class TalvaroTtsService extends TextToSpeechService {
       VoiceLog.logInfo("Loading " + filePath);
       if (clsTalvaroJNI.loadVoice(filePath)) {
         sampleRate = availableVoices.get(i).getSizeValue();
-        frameMultiplier = availableVoices.get(i).getRateValue();
-        return onIsLanguageAvailable;
+        channelCount = availableVoices.get(i).getRateValue();
+        return availability;
       }
     }
 
@@ -206,14 +206,14 @@ public class TalvaroTtsService extends TextToSpeechService {
           TalvaroTtsService.country = country;
           TalvaroTtsService.variant = variant;
           sampleRate = availableVoices.get(j).getSizeValue();
-          frameMultiplier = availableVoices.get(j).getRateValue();
+          channelCount = availableVoices.get(j).getRateValue();
           currentVoiceIndex = j;
           saveCurrentVoice();
-          return onIsLanguageAvailable;
+          return availability;
         }
       }
     }
-    return onIsLanguageAvailable;
+    return availability;
   }
 
   @Override
@@ -248,15 +248,14 @@ public class TalvaroTtsService extends TextToSpeechService {
     } else {
 
       stopped = false;
-      // sampleRate and frameMultiplier come from the voice loaded just above. frameMultiplier is
-      // passed as the channel count.
-      if (callback.start((int) sampleRate, AudioFormat.ENCODING_PCM_16BIT, frameMultiplier) != 0) {
+      // sampleRate and channelCount come from the voice loaded just above.
+      if (callback.start((int) sampleRate, AudioFormat.ENCODING_PCM_16BIT, channelCount) != 0) {
         callback.error();
       }
       else {
         
         // Before API 21 only getText is available. Later versions use the CharSequence form.
-        String text = (Build.VERSION.SDK_INT < 21) ? request.getText() : request.getCharSequenceText().toString();
+        String text = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? request.getText() : request.getCharSequenceText().toString();
 
           speakText(text, callback);
         }
@@ -280,9 +279,8 @@ public class TalvaroTtsService extends TextToSpeechService {
           }
       }
 
-      String DD_OD = nText.replace("\u00d0", "\u0111"); // handle case Ð Ð ( double Unicode format )
-
-      String[] lines = TextProcessor.normalizePunctuation(DD_OD).split("\n");
+      // handle case Ð Ð ( double Unicode format )
+      String[] lines = TextProcessor.normalizePunctuation(nText.replace("\u00d0", "\u0111")).split("\n");
 
       for (int i = 0; i < lines.length; i++) {
         if (stopped) { return; }
@@ -398,17 +396,17 @@ public class TalvaroTtsService extends TextToSpeechService {
 
 	/**
 	 * This speaks English text through the native engine. Speech rate, pitch and volume are scaled
-	 * by the English slider percentages, for example a rate of 100 and EngSpeed 120 give 120. It
+	 * by the English slider percentages, for example a rate of 100 and engSpeed 120 give 120. It
 	 * always returns true.
 	 */
 	private boolean synthesizeSentence( String englishText, SynthesisCallback callback) {
-        int EngSpeed = TalvaroVoiceSettings.getEngSpeed();
-        int EngPitch = TalvaroVoiceSettings.getEngPitch();
-        int EngVolume = TalvaroVoiceSettings.getEngVolume();
+        int engSpeed = TalvaroVoiceSettings.getEngSpeed();
+        int engPitch = TalvaroVoiceSettings.getEngPitch();
+        int engVolume = TalvaroVoiceSettings.getEngVolume();
 
-        int synthAudioRate = (int) (1.0 * speechRate * EngSpeed / 100 );
-        int synthPitchRate = (int) (1.0 * pitch * EngPitch / 100 );
-        int synthVolume = (int) (1.0 * volume * EngVolume / 100 );
+        int synthAudioRate = (int) (1.0 * speechRate * engSpeed / 100 );
+        int synthPitchRate = (int) (1.0 * pitch * engPitch / 100 );
+        int synthVolume = (int) (1.0 * volume * engVolume / 100 );
 
         VoiceLog.logInfo("synthesisSentence: " + englishText);
 
@@ -416,7 +414,7 @@ public class TalvaroTtsService extends TextToSpeechService {
         VoiceLog.logInfo("PicoPutText: " + nStatus);
         int nBytesRead = 0;
 
-        byte[] VoiceData = new byte[callback.getMaxBufferSize()];
+        byte[] voiceData = new byte[callback.getMaxBufferSize()];
 
         int resultBuffer = 0; // result buffer size
 
@@ -428,9 +426,9 @@ public class TalvaroTtsService extends TextToSpeechService {
 
                 // with sonic
                 int nAudioRate = (int) sampleRate;
-                int nChannel = frameMultiplier;
+                int nChannel = channelCount;
 
-                nBytesRead = clsTalvaroJNI.picoGetData(VoiceData, callback.getMaxBufferSize());
+                nBytesRead = clsTalvaroJNI.picoGetData(voiceData, callback.getMaxBufferSize());
 
                 // With continue, a status of -200 or an empty read skips the append, but the while
                 // condition is still checked, so the loop keeps pulling data only while the status
@@ -443,7 +441,7 @@ public class TalvaroTtsService extends TextToSpeechService {
                 // larger than that.
                 if (resultBuffer + nBytesRead > sampleRate && resultBuffer > 0) {
 
-                    // speerup - slow down
+                    // speed up - slow down
                     int nOutput = clsTalvaroJNI.runSonic(outputBuffer, resultBuffer, bufferSize, synthAudioRate, synthPitchRate, synthVolume, nAudioRate, nChannel);
 
                     int offset = 0;
@@ -461,7 +459,7 @@ public class TalvaroTtsService extends TextToSpeechService {
                 // The chunk is appended only after any flush, so a flush never includes the chunk
                 // that triggered it. outputBuffer holds bufferSize bytes (100000), so sampleRate
                 // plus one chunk has to fit in it.
-                System.arraycopy(VoiceData, 0, outputBuffer, resultBuffer, nBytesRead);
+                System.arraycopy(voiceData, 0, outputBuffer, resultBuffer, nBytesRead);
                 resultBuffer += nBytesRead;
 
             } while (clsTalvaroJNI.picoGetLastStatus() == 201);
@@ -474,9 +472,9 @@ public class TalvaroTtsService extends TextToSpeechService {
         // sentence is not dropped.
         if (resultBuffer > 0) {
 
-            // speerup - slow down
+            // speed up - slow down
             int nAudioRate = (int) sampleRate;
-            int nChannel = frameMultiplier;
+            int nChannel = channelCount;
             int nOutput = clsTalvaroJNI.runSonic(outputBuffer, resultBuffer, bufferSize, synthAudioRate, synthPitchRate, synthVolume, nAudioRate, nChannel);
 
             int offset = 0;
@@ -492,7 +490,7 @@ public class TalvaroTtsService extends TextToSpeechService {
         return true;
     }
 
-    private boolean synthesizeWord(String word, String lighterLevel, SynthesisCallback callback, String lastword) {
+    private boolean synthesizeWord(String word, String position, SynthesisCallback callback, String phrase) {
 
         int vieSpeed = TalvaroVoiceSettings.getVieSpeed();
         int viePitch = TalvaroVoiceSettings.getViePitch();
@@ -504,7 +502,7 @@ public class TalvaroTtsService extends TextToSpeechService {
 
         // This is 50 ms of 16-bit audio: 0.05 × 16000 × 2 × 1 = 1600 bytes at the default rate and
         // multiplier.
-        int nCount = (int) (0.05 * sampleRate * 2.0 * frameMultiplier);// 50 ms
+        int nCount = (int) (0.05 * sampleRate * 2.0 * channelCount);// 50 ms
 
         byte[] silenceBuffer = new byte[nCount];
         Arrays.fill(silenceBuffer, (byte) 0);
@@ -524,8 +522,8 @@ public class TalvaroTtsService extends TextToSpeechService {
 
         // The suffix after the dot is the position of the word in the phrase: 0 for a single word,
         // 2 for the first, 1 for a middle word and 3 for the last.
-        int byteReturned = clsTalvaroJNI.generateWordWaveMem(roman + "." + lighterLevel, outputBuffer, bufferSize,
-                synthAudioRate, synthPitchRate, synthVolume, lastword);
+        int byteReturned = clsTalvaroJNI.generateWordWaveMem(roman + "." + position, outputBuffer, bufferSize,
+                synthAudioRate, synthPitchRate, synthVolume, phrase);
 
         // A zero byte count is logged and treated as success, so one word that fails to render
         // does not cancel the whole request.
@@ -608,38 +606,38 @@ public class TalvaroTtsService extends TextToSpeechService {
 
   private boolean playSilence(int duration, SynthesisCallback callback) {
         // create silence buffer
-     int nChannel = frameMultiplier;
+     int nChannel = channelCount;
      int nSampleCount = (int) (0.05 * sampleRate * 2.0 * nChannel );
 
     // Silence shrinks above a rate of 100 and grows below it. At 150 the factor is 1 − 0.15 =
     // 0.85, and at 50 it is 1.05. The factor is floored at 0.1, which takes effect at a rate of
     // 900 or more.
-    double fator = 1.0;// decrease silence based on audio speed
+    double factor = 1.0;// decrease silence based on audio speed
      if (speechRate > 100)
-           fator = 1.0 - speechRate*1.0/100*0.1; // decrease silence
+           factor = 1.0 - speechRate*1.0/100*0.1; // decrease silence
      else if (speechRate < 100)
-           fator = 1.0 + speechRate*1.0/100*0.1; // increase silence
+           factor = 1.0 + speechRate*1.0/100*0.1; // increase silence
 
-     if (fator < 0.1)
-           fator = 0.1;
+     if (factor < 0.1)
+           factor = 0.1;
 
-     nSampleCount = (int) (nSampleCount * fator);
+     nSampleCount = (int) (nSampleCount * factor);
 
      // Each silence chunk stays frame-aligned for playBuffer. For example, 1600 × 0.85 = 1360,
      // which is already a multiple of 4.
-     nSampleCount = nSampleCount / 4 * 4;    // make the lenght is the multiple of 4
+     nSampleCount = nSampleCount / 4 * 4;    // make the length a multiple of 4
 
-    byte[] SilenceBuffer = new byte[nSampleCount];
-    Arrays.fill(SilenceBuffer, (byte) 0);
+    byte[] silenceBuffer = new byte[nSampleCount];
+    Arrays.fill(silenceBuffer, (byte) 0);
 
     for (int k = 0; k < duration; k++) {
-        if (!playBuffer(SilenceBuffer, nSampleCount, callback)) return false;
+        if (!playBuffer(silenceBuffer, nSampleCount, callback)) return false;
     }
     return true;
   }
 
   private void saveCurrentVoice() {
-    SharedPreferences TalvaroSettings = getSharedPreferences("talvaro_settings", 0);
+    SharedPreferences TalvaroSettings = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
     SharedPreferences.Editor TalvaroSettingsEditor = TalvaroSettings.edit();
     TalvaroSettingsEditor.putString("language", language);
     TalvaroSettingsEditor.putString("country", country);
@@ -652,7 +650,7 @@ public class TalvaroTtsService extends TextToSpeechService {
   }
 
   private void loadCurrentVoice() {
-    SharedPreferences TalvaroSettings = getSharedPreferences("talvaro_settings", 0);
+    SharedPreferences TalvaroSettings = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
     language = TalvaroSettings.getString("language", "vie");
     country = TalvaroSettings.getString("country", "VNM");
     variant = TalvaroSettings.getString("variant", "").replace("_","");
@@ -662,16 +660,16 @@ public class TalvaroTtsService extends TextToSpeechService {
   }
   
   private void loadVoiceSettings() {
-	    SharedPreferences TalvaroSettings = getSharedPreferences("talvaro_settings", 0);
-	    int EngSpeed = TalvaroSettings.getInt("eng_speed", 100);
-	    int EngPitch = TalvaroSettings.getInt("eng_pitch", 100);
-	    int EngVolume = TalvaroSettings.getInt("eng_volume", 100);
+	    SharedPreferences TalvaroSettings = getSharedPreferences("talvaro_settings", MODE_PRIVATE);
+	    int engSpeed = TalvaroSettings.getInt("eng_speed", 100);
+	    int engPitch = TalvaroSettings.getInt("eng_pitch", 100);
+	    int engVolume = TalvaroSettings.getInt("eng_volume", 100);
 	    int vieSpeed = TalvaroSettings.getInt("vie_speed", 100);
 	    int viePitch = TalvaroSettings.getInt("vie_pitch", 100);
 	    int vieVolume = TalvaroSettings.getInt("vie_volume", 100);
 	    int abbrDictMode = TalvaroSettings.getInt("abbr_dict", 1);
 	    int engReadMode = TalvaroSettings.getInt("read_english", 3);
-	    TalvaroVoiceSettings.setSliderValues(EngSpeed, EngPitch, EngVolume, vieSpeed, viePitch, vieVolume);
+	    TalvaroVoiceSettings.setSliderValues(engSpeed, engPitch, engVolume, vieSpeed, viePitch, vieVolume);
 	    TalvaroVoiceSettings.setAbbrDictAndReadMode(abbrDictMode == 1, engReadMode);
   }
 
@@ -683,19 +681,17 @@ public class TalvaroTtsService extends TextToSpeechService {
 	String taFileName = "en-US_ta.bin";
 	String sgFileName = "en-US_lh0_sg.bin";
 
-	String ttsRes = picoDataDir + sgFileName;
-	String ttsRes2 = picoDataDir + taFileName;
+	String sgFilePath = picoDataDir + sgFileName;
+	String taFilePath = picoDataDir + taFileName;
 
-    File ttsReturns = new File(ttsRes);
-    File tts2Returns = new File(ttsRes2);
+    File sgFile = new File(sgFilePath);
+    File taFile = new File(taFilePath);
     
     // Pico is initialized only when both resource files are present. Otherwise no English engine
     // is set up.
-    if (ttsReturns.exists() && tts2Returns.exists())
+    if (sgFile.exists() && taFile.exists())
     {
-      int piInitRet;
-
-      piInitRet = clsTalvaroJNI.picoInitialize(ttsRes, ttsRes2, workBuffer, pcmBufferSize);
+      int piInitRet = clsTalvaroJNI.picoInitialize(sgFilePath, taFilePath, workBuffer, pcmBufferSize);
 
       Log.d("TALVARO", "PICO Init: "+piInitRet);
      
