@@ -189,8 +189,8 @@ public class TalvaroTtsService extends TextToSpeechService {
       String filePath = availableVoices.get(i).getFilePath();
       VoiceLog.logInfo("Loading " + filePath);
       if (clsTalvaroJNI.loadVoice(filePath)) {
-        sampleRate = availableVoices.get(i).getSizeValue();
-        channelCount = availableVoices.get(i).getRateValue();
+        sampleRate = availableVoices.get(i).getSampleRate();
+        channelCount = availableVoices.get(i).getChannelCount();
         return availability;
       }
     }
@@ -205,8 +205,8 @@ public class TalvaroTtsService extends TextToSpeechService {
         if (clsTalvaroJNI.loadVoice(filePath)) {
           TalvaroTtsService.country = country;
           TalvaroTtsService.variant = variant;
-          sampleRate = availableVoices.get(j).getSizeValue();
-          channelCount = availableVoices.get(j).getRateValue();
+          sampleRate = availableVoices.get(j).getSampleRate();
+          channelCount = availableVoices.get(j).getChannelCount();
           currentVoiceIndex = j;
           saveCurrentVoice();
           return availability;

@@ -4,7 +4,7 @@
  * dialect and speaker, then builds the data path under the external storage folder. It then calls
  * checkAvailability, which compares the file size with the listed size and asks native code to
  * check the file header. Any parsing problem leaves valid false, and available is true only when
- * both checks pass. getRateValue and getSizeValue parse their text on each call.
+ * both checks pass. getChannelCount and getSampleRate parse their text on each call.
  */
 package com.talvaro.ttsengine.vitts.hongvi;
 
@@ -25,8 +25,8 @@ public class VoiceInfo {
 	private String filePath, headerFileName;
 	private String lengthText;
 	private String fileLengthText; // exact file size
-	private String sizeValue;
-	private String rateValue;
+	private String sampleRate;
+	private String channelCount;
 	private String featureNames;
 	private boolean available, valid;
 	private Context context;
@@ -41,7 +41,7 @@ public class VoiceInfo {
 		this.context = context;
 
 		try {
-			// The fields are expected in this order: name, rate, size, exact file length or the
+			// The fields are expected in this order: name, channel count, sample rate, exact file length or the
 			// word unavailable, length text, features. Any other count is rejected.
 			String voiceValues[] = voiceLine.split("\t");
 			if (voiceValues.length != 6) {
@@ -50,8 +50,8 @@ public class VoiceInfo {
 			} else {
 				voiceName = voiceValues[0];
 				rawName = voiceValues[0]; // without modifications
-				rateValue = voiceValues[1];
-				sizeValue = voiceValues[2];
+				channelCount = voiceValues[1];
+				sampleRate = voiceValues[2];
 				fileLengthText = voiceValues[3];
 				lengthText = voiceValues[4];
 				featureNames = formatFeatures(voiceValues[5]);
@@ -213,14 +213,14 @@ public class VoiceInfo {
 	}
 
 	/**
-	 * Parsed on every call, so a non-numeric rate throws NumberFormatException here rather than in
+	 * Parsed on every call, so a non-numeric channel count throws NumberFormatException here rather than in
 	 * the constructor.
 	 */
-	public int getRateValue() {
-		return Integer.parseInt(rateValue);
+	public int getChannelCount() {
+		return Integer.parseInt(channelCount);
 	}
 
-	public int getSizeValue() {
-		return Integer.parseInt(sizeValue);
+	public int getSampleRate() {
+		return Integer.parseInt(sampleRate);
 	}
 }
