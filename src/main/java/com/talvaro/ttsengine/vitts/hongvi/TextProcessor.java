@@ -120,7 +120,7 @@ public class TextProcessor {
                 "ư huyền", "ư ngã", "ư hỏi", "ư sắc", "ư nặng"
         );
 
-        VoiceLog.logInfo("initializing textPtocessor ...");
+        VoiceLog.logInfo("initializing textProcessor ...");
         loadWords(context);
         loadDictionaries();
 
@@ -194,8 +194,7 @@ public class TextProcessor {
       }
       
       // Units not listed keep their raw text; trim drops the gap when the unit is empty.
-      String pron =  (numText + " " + unit).trim();
-      return pron;
+      return (numText + " " + unit).trim();
     }
     
     
@@ -248,12 +247,12 @@ public class TextProcessor {
         String[] currentAlternatives = syllables[0].split("[|]");
         String rest = syllables[1];
         for (int i=2; i<syllables.length; i++) rest += "_"+syllables[i];
-        String[] cachedAlternatives = expandAlternatives(rest).split("[|]");
+        String[] restAlternatives = expandAlternatives(rest).split("[|]");
         String alternatives ="";
         for (int i=0; i<currentAlternatives.length; i++) {
-            for (int j=0; j<cachedAlternatives.length; j++) {
-                if (!currentAlternatives[i].equals("") && !cachedAlternatives[j].equals("") ) {
-                    alternatives += currentAlternatives[i] + cachedAlternatives[j] +"|";
+            for (int j=0; j<restAlternatives.length; j++) {
+                if (!currentAlternatives[i].equals("") && !restAlternatives[j].equals("") ) {
+                    alternatives += currentAlternatives[i] + restAlternatives[j] +"|";
                 }
             }
         }
@@ -315,14 +314,14 @@ public class TextProcessor {
 
         if (word.length()<2) return "";
 
-        boolean isVietnamese = false;
+        boolean hasVowel = false;
         for (int i = 0; i <word.length(); i++)
             if (vowels.contains(word.substring(i, i + 1))) {
-                isVietnamese = true;
+                hasVowel = true;
                 break;
             }
 
-        if (!isVietnamese) return "";
+        if (!hasVowel) return "";
 
 
         String pronum = pronounceEnglish(word);
@@ -436,9 +435,9 @@ public class TextProcessor {
         paragraph =  paragraph.replace("!",". ");
         paragraph =  paragraph.replace("?",". ");
 
-        String[] tempSearch = new String[] {": ", "; ", "- ", "– "};
-        for (int i=0;i<tempSearch.length;i++) {
-            paragraph = paragraph.replaceAll(tempSearch[i], ", ");
+        String[] clauseMarks = new String[] {": ", "; ", "- ", "– "};
+        for (int i=0;i<clauseMarks.length;i++) {
+            paragraph = paragraph.replaceAll(clauseMarks[i], ", ");
         }
 
         paragraph = paragraph.replaceAll("[\"\'“”`‘’\\*]", "");
@@ -534,16 +533,16 @@ public class TextProcessor {
     }
     
     /**
-     * u is the previous token. After a date context word, "-" and "." also count as separators;
-     * otherwise only "/" does, unless the fallback finds a three-part date with a four-digit year.
+     * After a date context word as previousWord, "-" and "." also count as separators; otherwise
+     * only "/" does, unless the fallback finds a three-part date with a four-digit year.
      */
-    public static boolean isValidDate(String s, String u) {
-        String unit = decodeRoman(u) ;
+    public static boolean isValidDate(String s, String previousWord) {
+        String contextWord = decodeRoman(previousWord) ;
         List<String> aSpecWord = Arrays.asList("quý", "quí", "ngày", "tháng", "đến", "từ", "tối", "chiều",
               "sáng", "trưa", "đêm", "nay", "hôm", "kia", "qua");
         
         //Date separated by -
-        if (aSpecWord.contains(unit) )  {
+        if (aSpecWord.contains(contextWord) )  {
           s=s.replaceAll("-", "/").replaceAll("\\.", "/");
         }
         
@@ -556,11 +555,11 @@ public class TextProcessor {
                 // Two-part values are day/month after "ngày", month/year after "tháng", and
                 // quarter/year after "quý"/"quí"; after other context words either reading is
                 // allowed.
-                if (unit.equals("ngày"))  return (isValidDay(arr[0]) && isValidMonth(arr[1]));
-                else if (unit.equals("tháng"))  return (isValidMonth(arr[0]) && isValidYear(arr[1]));
-                else if ( unit.equals("quý") || unit.equals("quí")) return (isValidQuarter(arr[0]) && isValidYear(arr[1]));
-                else return ((isValidDay(arr[0]) && isValidMonth(arr[1]) && aSpecWord.contains( unit)) || 
-                       ((isValidMonth(arr[0]) &&  isValidYear(arr[1]))&& aSpecWord.contains( unit)));
+                if (contextWord.equals("ngày"))  return (isValidDay(arr[0]) && isValidMonth(arr[1]));
+                else if (contextWord.equals("tháng"))  return (isValidMonth(arr[0]) && isValidYear(arr[1]));
+                else if ( contextWord.equals("quý") || contextWord.equals("quí")) return (isValidQuarter(arr[0]) && isValidYear(arr[1]));
+                else return ((isValidDay(arr[0]) && isValidMonth(arr[1]) && aSpecWord.contains( contextWord)) || 
+                       ((isValidMonth(arr[0]) &&  isValidYear(arr[1]))&& aSpecWord.contains( contextWord)));
                 
             case 3:
                 return (isValidDay(arr[0]) && isValidMonth(arr[1]) && isValidYear(arr[2]));
@@ -590,9 +589,9 @@ public class TextProcessor {
      * 
      */
     
-    static String dateToWords(String s, String u) {
-        String unit = decodeRoman(u); 
-        if (!isValidDate(s,unit)) return "";
+    static String dateToWords(String s, String previousWord) {
+        String contextWord = decodeRoman(previousWord); 
+        if (!isValidDate(s,contextWord)) return "";
         List<String> aSpecWord = Arrays.asList("quý", "quí", "ngày", "tháng", "đến", "từ", "tối", "chiều",
               "sáng", "trưa", "đêm", "nay", "hôm", "kia", "qua");
 
@@ -601,9 +600,9 @@ public class TextProcessor {
         String[] arr = s.replaceAll("-", "/").replaceAll("\\.", "/").split("/");
         switch (arr.length) {
             case 2:
-                if (unit.equals("ngày") || unit.equals("hôm"))
+                if (contextWord.equals("ngày") || contextWord.equals("hôm"))
                     return numberToWords(arr[0]) +  " tháng " + numberToWords(arr[1]);
-                else if ( unit.equals("tháng") || unit.equals("quý") || unit.equals("quí"))
+                else if ( contextWord.equals("tháng") || contextWord.equals("quý") || contextWord.equals("quí"))
                     return numberToWords(arr[0]) +  " năm " + numberToWords(arr[1]);
 
                 // With no specific context, day/month is preferred when both parts fit; otherwise
@@ -613,7 +612,7 @@ public class TextProcessor {
                 }
                 return "tháng " +  numberToWords(arr[0]) + " năm " + numberToWords(arr[1]);
             case 3:
-                if (unit.equals("ngày")) return numberToWords(arr[0]) + " tháng " + numberToWords(arr[1]) + " năm " + numberToWords(arr[2]);
+                if (contextWord.equals("ngày")) return numberToWords(arr[0]) + " tháng " + numberToWords(arr[1]) + " năm " + numberToWords(arr[2]);
                 return "ngày " + numberToWords(arr[0]) + " tháng " + numberToWords(arr[1]) + " năm " + numberToWords(arr[2]);
             default:
                 return "";
@@ -1278,10 +1277,10 @@ public class TextProcessor {
      */
     String convertUnknown(String str) {
         try {
-          String gated = vietnamesePronunciation(str);
-          if (!gated.equals("")) return gated;
+          String vietnameseReading = vietnamesePronunciation(str);
+          if (!vietnameseReading.equals("")) return vietnameseReading;
         } catch (Exception ex) { }
-  			String enApi = "";
+  			String reading = "";
 
         
         int i = 0;
@@ -1296,7 +1295,7 @@ public class TextProcessor {
 
                 String out = lookupWord(word);
                 if (!out.equals("")) {
-                    enApi += out + " ";
+                    reading += out + " ";
                     success = true;
                     i = i + cut;
                     break;
@@ -1304,7 +1303,7 @@ public class TextProcessor {
 
                 out = lookupEnglish(word);
                 if (!out.equals("")) {
-                    enApi += out + " ";
+                    reading += out + " ";
                     success = true;
                     i = i + cut;
                     break;
@@ -1317,7 +1316,7 @@ public class TextProcessor {
             // table and the scan moves on by one, so the loop always advances.
             if (!success) {
 
-                enApi += lookupSymbol(str.substring(i, i + 1)) + " ";
+                reading += lookupSymbol(str.substring(i, i + 1)) + " ";
                 i++;
   
             }
@@ -1325,7 +1324,7 @@ public class TextProcessor {
 
         // Falls back to the raw input when nothing was produced at all; a non-empty result keeps
         // its trailing space.
-        if (!enApi.equals("")) return enApi;
+        if (!reading.equals("")) return reading;
         else return str;
 
     }
