@@ -163,7 +163,7 @@ public class PlainText extends Activity
         	File root = Environment.getExternalStorageDirectory();
             String path = root.getAbsolutePath() + "/talvaRo";
             filePath = path + "/custom.txt";
-            editText = (EditText) findViewById(R.id.box);
+            editText = findViewById(R.id.box);
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(textSize));
             String text = readFile(filePath);
             editText.setText(text);        	

@@ -155,8 +155,8 @@ public class TalvaroInfoViewer extends ListActivity {
 						false);
 			}
 
-			TextView textTitle = (TextView) rowView.findViewById(R.id.infotitle);
-			TextView textDetail = (TextView) rowView.findViewById(R.id.infodetail);
+			TextView textTitle = rowView.findViewById(R.id.infotitle);
+			TextView textDetail = rowView.findViewById(R.id.infodetail);
 
 			if (titles[position] == "RUNTIME_HEADER") {
 				textTitle.setText("Runtime Information");

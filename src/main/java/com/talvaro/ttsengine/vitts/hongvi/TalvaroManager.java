@@ -114,8 +114,8 @@ implements AdapterView.OnItemClickListener
 
 				convertView = inflater.inflate(R.layout.dashboard_icon, null);
 				holder = new ViewHolder();
-				holder.label = (TextView) convertView.findViewById(R.id.dashboard_icon_text);
-				holder.icon = (ImageView) convertView.findViewById(R.id.dashboard_icon_img);
+				holder.label = convertView.findViewById(R.id.dashboard_icon_text);
+				holder.icon = convertView.findViewById(R.id.dashboard_icon_img);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -176,7 +176,7 @@ implements AdapterView.OnItemClickListener
 		}
 
         setContentView(R.layout.talvaro_manager);
-        GridView gv = (GridView) findViewById(R.id.dashboard_grid);
+        GridView gv = findViewById(R.id.dashboard_grid);
         gv.setAdapter(new DashboardAdapter(this));
         gv.setOnItemClickListener(this);
 

@@ -110,7 +110,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	 * onProgressChanged, which stores the same value again and refreshes the description.
 	 */
 	private void decreaseEngPitch() {
-		SeekBar s = (SeekBar) findViewById(R.id.pitch_slider_eng);
+		SeekBar s = findViewById(R.id.pitch_slider_eng);
 		engPitch = engPitch - 5;
 
 		// set bound
@@ -125,7 +125,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	 * cut to 200.
 	 */
 	private void increaseEngPitch() {
-		SeekBar s = (SeekBar) findViewById(R.id.pitch_slider_eng);
+		SeekBar s = findViewById(R.id.pitch_slider_eng);
 		engPitch = engPitch + 5;
 
 		// set bound
@@ -140,7 +140,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	 * slider.
 	 */
 	private void decreaseEngSpeed() {
-		SeekBar s = (SeekBar) findViewById(R.id.speed_slider_eng);
+		SeekBar s = findViewById(R.id.speed_slider_eng);
 		engSpeed = engSpeed - 5;
 
 		// set bound
@@ -151,7 +151,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void increaseEngSpeed() {
-		SeekBar s = (SeekBar) findViewById(R.id.speed_slider_eng);
+		SeekBar s = findViewById(R.id.speed_slider_eng);
 		engSpeed = engSpeed + 5;
 
 		// set bound
@@ -162,7 +162,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void decreaseEngVolume() {
-		SeekBar s = (SeekBar) findViewById(R.id.volume_slider_eng);
+		SeekBar s = findViewById(R.id.volume_slider_eng);
 		engVolume = engVolume - 5;
 
 		// set bound
@@ -173,7 +173,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void increaseEngVolume() {
-		SeekBar s = (SeekBar) findViewById(R.id.volume_slider_eng);
+		SeekBar s = findViewById(R.id.volume_slider_eng);
 		engVolume = engVolume + 5;
 
 		// set bound
@@ -184,7 +184,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void decreaseViePitch() {
-		SeekBar s = (SeekBar) findViewById(R.id.pitch_slider_vie);
+		SeekBar s = findViewById(R.id.pitch_slider_vie);
 		viePitch = viePitch - 5;
 
 		// set bound
@@ -195,7 +195,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void increaseViePitch() {
-		SeekBar s = (SeekBar) findViewById(R.id.pitch_slider_vie);
+		SeekBar s = findViewById(R.id.pitch_slider_vie);
 		viePitch = viePitch + 5;
 
 		// set bound
@@ -206,7 +206,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void decreaseVieSpeed() {
-		SeekBar s = (SeekBar) findViewById(R.id.speed_slider_vie);
+		SeekBar s = findViewById(R.id.speed_slider_vie);
 		vieSpeed = vieSpeed - 5;
 
 		// set bound
@@ -217,7 +217,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void increaseVieSpeed() {
-		SeekBar s = (SeekBar) findViewById(R.id.speed_slider_vie);
+		SeekBar s = findViewById(R.id.speed_slider_vie);
 		vieSpeed = vieSpeed + 5;
 
 		// set bound
@@ -228,7 +228,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void decreaseVieVolume() {
-		SeekBar s = (SeekBar) findViewById(R.id.volume_slider_vie);
+		SeekBar s = findViewById(R.id.volume_slider_vie);
 		vieVolume = vieVolume - 5;
 
 		// set bound
@@ -239,7 +239,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 	}
 
 	private void increaseVieVolume() {
-		SeekBar s = (SeekBar) findViewById(R.id.volume_slider_vie);
+		SeekBar s = findViewById(R.id.volume_slider_vie);
 		vieVolume = vieVolume + 5;
 		// set bound
 		if (vieVolume > s.getMax()) {
@@ -312,25 +312,25 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 
 		// reset display values
 		SeekBar s;
-		s = (SeekBar) findViewById(R.id.speed_slider_eng);
+		s = findViewById(R.id.speed_slider_eng);
 		s.setProgress(engSpeed);
-		s = (SeekBar) findViewById(R.id.pitch_slider_eng);
+		s = findViewById(R.id.pitch_slider_eng);
 		s.setProgress(engPitch);
-		s = (SeekBar) findViewById(R.id.volume_slider_eng);
+		s = findViewById(R.id.volume_slider_eng);
 		s.setProgress(engVolume);
-		s = (SeekBar) findViewById(R.id.speed_slider_vie);
+		s = findViewById(R.id.speed_slider_vie);
 		s.setProgress(vieSpeed);
-		s = (SeekBar) findViewById(R.id.pitch_slider_vie);
+		s = findViewById(R.id.pitch_slider_vie);
 		s.setProgress(viePitch);
-		s = (SeekBar) findViewById(R.id.volume_slider_vie);
+		s = findViewById(R.id.volume_slider_vie);
 		s.setProgress(vieVolume);
 
 		// reset abbreviation dictionary and reading English mode
-		CheckBox c = (CheckBox) findViewById(R.id.abbr_dict);
+		CheckBox c = findViewById(R.id.abbr_dict);
 		// Checking the box fires the listener set in onCreate, which stores true in
 		// abbrDictEnabled if the box was unchecked.
 		c.setChecked(true);
-		RadioButton radioButton = (RadioButton) findViewById(R.id.english_pico);
+		RadioButton radioButton = findViewById(R.id.english_pico);
 		radioButton.setChecked(true);
 		readEnglishMode = 3; // pico
 	}
@@ -357,7 +357,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		setContentView(R.layout.talvaro_voice_settings);
 
 		// display Abbreviation Dictionary setting, set listener
-		CheckBox c = (CheckBox) findViewById(R.id.abbr_dict);
+		CheckBox c = findViewById(R.id.abbr_dict);
 		c.setChecked(abbrDictEnabled);
 		// Keeps the static flag in step with the box, so the engine sees a change at once, before
 		// onStop saves it.
@@ -368,7 +368,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		});
 
 		SeekBar s;
-		s = (SeekBar) findViewById(R.id.speed_slider_eng);
+		s = findViewById(R.id.speed_slider_eng);
 		// The maximum is raised to 200 before setProgress, because a slider with the default
 		// maximum of 100 would cut a stored 150 down to 100.
 		s.setMax(200);
@@ -378,31 +378,31 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		s.setOnSeekBarChangeListener(this);
 		s.setContentDescription(speedEngLabel);
 
-		s = (SeekBar) findViewById(R.id.pitch_slider_eng);
+		s = findViewById(R.id.pitch_slider_eng);
 		s.setMax(200);
 		s.setProgress(engPitch);
 		s.setOnSeekBarChangeListener(this);
 		s.setContentDescription(pitchEngLabel);
 
-		s = (SeekBar) findViewById(R.id.volume_slider_eng);
+		s = findViewById(R.id.volume_slider_eng);
 		s.setMax(200);
 		s.setProgress(engVolume);
 		s.setOnSeekBarChangeListener(this);
 		s.setContentDescription(volumeEngLabel);
 
-		s = (SeekBar) findViewById(R.id.speed_slider_vie);
+		s = findViewById(R.id.speed_slider_vie);
 		s.setMax(200);
 		s.setProgress(vieSpeed);
 		s.setOnSeekBarChangeListener(this);
 		s.setContentDescription(speedVieLabel);
 
-		s = (SeekBar) findViewById(R.id.pitch_slider_vie);
+		s = findViewById(R.id.pitch_slider_vie);
 		s.setMax(200);
 		s.setProgress(viePitch);
 		s.setOnSeekBarChangeListener(this);
 		s.setContentDescription(pitchVieLabel);
 
-		s = (SeekBar) findViewById(R.id.volume_slider_vie);
+		s = findViewById(R.id.volume_slider_vie);
 		s.setMax(200);
 		s.setProgress(vieVolume);
 		s.setOnSeekBarChangeListener(this);
@@ -410,7 +410,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 
 		// Reset writes the defaults to the fields and sliders at once; onStop saves them with the
 		// rest.
-		Button b = (Button) findViewById(R.id.reset);
+		Button b = findViewById(R.id.reset);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				resetDefaults();
@@ -418,37 +418,37 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		});
 
 		Button b_eng;
-		b_eng = (Button) findViewById(R.id.talvaro_pitch_decrease_eng);
+		b_eng = findViewById(R.id.talvaro_pitch_decrease_eng);
 		b_eng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				decreaseEngPitch();
 			}
 		});
-		b_eng = (Button) findViewById(R.id.talvaro_pitch_increase_eng);
+		b_eng = findViewById(R.id.talvaro_pitch_increase_eng);
 		b_eng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				increaseEngPitch();
 			}
 		});
-		b_eng = (Button) findViewById(R.id.talvaro_volume_decrease_eng);
+		b_eng = findViewById(R.id.talvaro_volume_decrease_eng);
 		b_eng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				decreaseEngVolume();
 			}
 		});
-		b_eng = (Button) findViewById(R.id.talvaro_volume_increase_eng);
+		b_eng = findViewById(R.id.talvaro_volume_increase_eng);
 		b_eng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				increaseEngVolume();
 			}
 		});
-		b_eng = (Button) findViewById(R.id.talvaro_speed_decrease_eng);
+		b_eng = findViewById(R.id.talvaro_speed_decrease_eng);
 		b_eng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				decreaseEngSpeed();
 			}
 		});
-		b_eng = (Button) findViewById(R.id.talvaro_speed_increase_eng);
+		b_eng = findViewById(R.id.talvaro_speed_increase_eng);
 		b_eng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				increaseEngSpeed();
@@ -456,37 +456,37 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		});
 
 		Button b_vie;
-		b_vie = (Button) findViewById(R.id.talvaro_pitch_decrease_vie);
+		b_vie = findViewById(R.id.talvaro_pitch_decrease_vie);
 		b_vie.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				decreaseViePitch();
 			}
 		});
-		b_vie = (Button) findViewById(R.id.talvaro_pitch_increase_vie);
+		b_vie = findViewById(R.id.talvaro_pitch_increase_vie);
 		b_vie.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				increaseViePitch();
 			}
 		});
-		b_vie = (Button) findViewById(R.id.talvaro_volume_decrease_vie);
+		b_vie = findViewById(R.id.talvaro_volume_decrease_vie);
 		b_vie.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				decreaseVieVolume();
 			}
 		});
-		b_vie = (Button) findViewById(R.id.talvaro_volume_increase_vie);
+		b_vie = findViewById(R.id.talvaro_volume_increase_vie);
 		b_vie.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				increaseVieVolume();
 			}
 		});
-		b_vie = (Button) findViewById(R.id.talvaro_speed_decrease_vie);
+		b_vie = findViewById(R.id.talvaro_speed_decrease_vie);
 		b_vie.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				decreaseVieSpeed();
 			}
 		});
-		b_vie = (Button) findViewById(R.id.talvaro_speed_increase_vie);
+		b_vie = findViewById(R.id.talvaro_speed_increase_vie);
 		b_vie.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				increaseVieSpeed();
@@ -520,7 +520,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 
 		switch (seekBar.getId()) {
 		case R.id.pitch_slider_eng:
-			s = (SeekBar) findViewById(R.id.pitch_slider_eng);
+			s = findViewById(R.id.pitch_slider_eng);
 			engPitch = progress;
 
 			// no 0% value
@@ -534,7 +534,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 			s.setContentDescription(pitchEngLabel + " " + engPitch + " " + percentsLabel);
 			break;
 		case R.id.speed_slider_eng:
-			s = (SeekBar) findViewById(R.id.speed_slider_eng);
+			s = findViewById(R.id.speed_slider_eng);
 			engSpeed = progress;
 
 			// no 0% value
@@ -546,7 +546,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 			s.setContentDescription(speedEngLabel + " " + engSpeed + " " + percentsLabel);
 			break;
 		case R.id.volume_slider_eng:
-			s = (SeekBar) findViewById(R.id.volume_slider_eng);
+			s = findViewById(R.id.volume_slider_eng);
 			engVolume = progress;
 
 			// no 0% value
@@ -558,7 +558,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 			s.setContentDescription(volumeEngLabel + " " + engVolume + " " + percentsLabel);
 			break;
 		case R.id.pitch_slider_vie:
-			s = (SeekBar) findViewById(R.id.pitch_slider_vie);
+			s = findViewById(R.id.pitch_slider_vie);
 			viePitch = progress;
 
 			// no 0% value
@@ -570,7 +570,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 			s.setContentDescription(pitchVieLabel + " " + viePitch + " " + percentsLabel);
 			break;
 		case R.id.speed_slider_vie:
-			s = (SeekBar) findViewById(R.id.speed_slider_vie);
+			s = findViewById(R.id.speed_slider_vie);
 			vieSpeed = progress;
 
 			// no 0% value
@@ -582,7 +582,7 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 			s.setContentDescription(speedVieLabel + " " + vieSpeed + " " + percentsLabel);
 			break;
 		case R.id.volume_slider_vie:
-			s = (SeekBar) findViewById(R.id.volume_slider_vie);
+			s = findViewById(R.id.volume_slider_vie);
 			vieVolume = progress;
 
 			// no 0% value
