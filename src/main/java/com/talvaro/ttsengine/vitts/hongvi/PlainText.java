@@ -57,14 +57,13 @@ public class PlainText extends Activity
 	    int read;
 	    try
 	    {
-	    	InputStreamReader fis = new InputStreamReader(new FileInputStream(filePath));
+	    	InputStreamReader reader = new InputStreamReader(new FileInputStream(filePath));
 	    	char[] buffer = new char[4096];
-	    	while ((read = fis.read(buffer)) >= 0)
+	    	while ((read = reader.read(buffer)) >= 0)
 	    	{
-	    		String strFileContents = new String(buffer, 0, read);
-	    		content += strFileContents;
+	    		content += new String(buffer, 0, read);
 	    	}
-	    	fis.close();
+	    	reader.close();
 	    } catch (Exception e)
 	    {
 	    	Toast toast = Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG);

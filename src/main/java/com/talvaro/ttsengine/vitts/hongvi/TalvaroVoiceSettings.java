@@ -286,8 +286,8 @@ public class TalvaroVoiceSettings extends Activity implements SeekBar.OnSeekBarC
 		viePitch = settings.getInt("vie_pitch", 100);
 		vieVolume = settings.getInt("vie_volume", 100);
 		// Any stored number other than 1 turns the dictionary off.
-		int temp = settings.getInt("abbr_dict", 1);
-		if (temp == 1) {
+		int abbrDict = settings.getInt("abbr_dict", 1);
+		if (abbrDict == 1) {
 			abbrDictEnabled = true;
 		} else {
 			abbrDictEnabled = false;

@@ -22,11 +22,11 @@ public class SettingsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        File original = Environment.getExternalStorageDirectory();
+        File root = Environment.getExternalStorageDirectory();
         // Column names are placeholders; ValueCursor returns the same value for every column.
         String[] columns = new String[] { "", "" };
         ValueCursor vc = new ValueCursor(columns);
-        vc.setValue(original.getPath());
+        vc.setValue(root.getPath());
         return vc;
     }
 
