@@ -44,7 +44,7 @@ public class PlainTextTest {
 	public void aSavedLineChangesTheReadingOnceTheEditorIsLeft() throws Exception {
 		custom.getParentFile().mkdirs();
 		Files.write(custom.toPath(), String.join("\n", Collections.nCopies(300, "# tiếng Việt có dấu")).getBytes(UTF_8));
-		TextProcessor engine = new TextProcessor(RuntimeEnvironment.getApplication());
+		TextProcessor textProcessor = new TextProcessor(RuntimeEnvironment.getApplication());
 		ActivityController<PlainText> editor = openFromDashboard();
 		EditText box = editor.get().findViewById(R.id.box);
 		assertEquals(saved(), box.getText().toString());
@@ -54,7 +54,7 @@ public class PlainTextTest {
 		assertTrue(editor.get().isFinishing());
 		editor.pause();
 		assertTrue(saved().endsWith("\ntừkhóa, cách đọc"));
-		assertEquals("cách đọc.", engine.normalizeText("từkhóa"));
+		assertEquals("cách đọc.", textProcessor.normalizeText("từkhóa"));
 	}
 
 	@Test
